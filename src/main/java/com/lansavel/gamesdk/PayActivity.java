@@ -269,7 +269,7 @@ public class PayActivity extends Activity {
                                         }
 
                                     }
-                                    String paymentshowurl = Utils.baseURL + "Pay/SDK/paymentshow.do";
+                                    String paymentshowurl = Utils.baseURL + "/Pay/SDK/paymentshow.do";
                                     mWebView.loadUrl(paymentshowurl);
                                 }
                             }, 100);
