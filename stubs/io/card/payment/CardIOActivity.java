@@ -18,14 +18,12 @@ public class CardIOActivity extends Activity {
 	}
 }
 
-/** The camera scanner: c() stops it, b() gives its last frame. */
+/** The camera scanner: c() stops it, b() gives its last frame; no camera runs here, so there is none. */
 class CardScanner {
-	private Bitmap frame;
-
 	void c() {
 	}
 
 	Bitmap b() {
-		return frame;
+		return null;
 	}
 }
