@@ -37,13 +37,6 @@ public class SdkTest extends GameHost {
 	}
 
 	@Test
-	public void initStoresTokenAndFacebookAppId() throws Exception {
-		init();
-		assertEquals("fb-4711", Utils.FacebookAppID);
-		assertEquals(36, Utils.takeTicket(game, "Token").length());
-	}
-
-	@Test
 	public void backendSignupThenSigninGiveATicketAndErrorsAShortStatus() throws Exception {
 		init();
 		String ticket = LansavelUtil.backendSignup(game, "goku", "kamehameha");

@@ -51,6 +51,7 @@ public class ExtensionTest extends GameHost {
 		initFunction();
 		assertEquals(Arrays.asList("REQUEST_CODE_PAYMENT:paypal-client", "Call_InitFunction:paypal-client"), events);
 		assertEquals(36, Utils.takeTicket(game, "Token").length());
+		assertEquals("fb-4711", Utils.FacebookAppID);
 		Intent paypal = shadowOf(game).getAllStartedServices().stream().filter(i -> i.getComponent() != null).findFirst().get();
 		assertEquals(PayPalService.class.getName(), paypal.getComponent().getClassName());
 		assertTrue(paypal.getParcelableExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION).toString().contains("mock"));
