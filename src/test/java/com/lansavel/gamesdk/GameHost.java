@@ -62,7 +62,8 @@ public abstract class GameHost {
 		await(() -> Utils.FacebookAppID != null);
 	}
 
-	protected static FREObject[] args(String... values) {
+	/** ActionScript's arguments, as AIR hands them to a function. */
+	public static FREObject[] args(String... values) {
 		FREObject[] objects = new FREObject[values.length];
 		for (int i = 0; i < values.length; i++) {
 			objects[i] = FREObject.newObject(values[i]);

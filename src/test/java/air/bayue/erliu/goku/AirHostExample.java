@@ -1,5 +1,6 @@
 package air.bayue.erliu.goku;
 
+import static com.lansavel.gamesdk.GameHost.args;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
@@ -9,7 +10,6 @@ import com.adobe.air.AppEntry;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
-import com.adobe.fre.FREObject;
 import com.lansavel.backend.LansavelBackend;
 import com.lansavel.gamesdk.Utils;
 
@@ -26,14 +26,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AirHostExample {
-
-	private static FREObject[] args(String... values) {
-		FREObject[] objects = new FREObject[values.length];
-		for (int i = 0; i < values.length; i++) {
-			objects[i] = FREObject.newObject(values[i]);
-		}
-		return objects;
-	}
 
 	private static FREContext load(String extensionClass) throws Exception {
 		FREExtension extension = (FREExtension) Class.forName(extensionClass).getDeclaredConstructor().newInstance();
