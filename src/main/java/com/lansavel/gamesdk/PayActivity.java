@@ -348,7 +348,7 @@ public class PayActivity extends Activity {
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			Log.d(TAG, "Purchase finished: " + result + ", purchase json : "
-					+ purchase.getOriginalJson());
+					+ purchase);
 
 			// if we were disposed of in the meantime, quit.
 			if (Utils.mHelper == null)

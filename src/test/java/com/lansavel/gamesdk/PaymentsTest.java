@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -225,6 +226,14 @@ public class PaymentsTest extends GameHost {
 		shadowOf(pay).callOnActivityResult(10001, Activity.RESULT_OK, store.bought("gem_100", "TX-2"));
 		await(store.owned::isEmpty);
 		awaitNotified();
+		Supplier<Long> consumed = () -> ShadowLog.getLogsForTag("Utils").stream()
+				.filter(l -> l.msg.startsWith("Consumption finished")).count();
+		await(() -> consumed.get() == 2);
+		moblie.callGoogleIap("TX-3", "gem_100");
+		shadowOf(pay).callOnActivityResult(10001, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
+		await(() -> ShadowLog.getLogsForTag("PayActivity").stream().anyMatch(l -> l.msg.startsWith("Error purchasing")));
+		assertEquals(2L, (long) consumed.get());
+		assertEquals(1, ShadowLog.getLogsForTag("notifyToNutspower result boolean ").size());
 
 		moblie.callSMS("10086", "recharge");
 		Intent sms = shadowOf(pay).getNextStartedActivity();
