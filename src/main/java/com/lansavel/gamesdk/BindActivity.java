@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -118,12 +119,12 @@ public class BindActivity extends Activity {
 	private class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
-			view.loadUrl(url); // 使用当前WebView加载新的URL
-			return true; // 消费掉此次单击事件
+			return Utils.loadPage(view, url); // 后台的页面用当前WebView加载，其他网站用浏览器打开
 		}
 	}
 
 	final class JavaScriptInterface {
+		@JavascriptInterface
 		public void callBind() throws JSONException {
 			Intent intent = new Intent();
 			setResult(RESULT_OK, intent);

@@ -97,12 +97,12 @@ public class FacebookActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (2134 == requestCode) {
-			setResult(Activity.RESULT_OK, data);
+			setResult(resultCode, data);
 			finish();
 		} else {
-			Bundle extras = data.getExtras();
+			Bundle extras = data == null ? null : data.getExtras(); // 取消登录时没有 data
 			Log.i(TAG, "getLogin_facebook55");
-			Log.i(TAG, "getLogin_facebook" + (extras.get("access_token") != null));
+			Log.i(TAG, "getLogin_facebook" + (extras != null && extras.get("access_token") != null));
 			facebook.authorizeCallback(requestCode, resultCode, data);
 		}
 
@@ -144,6 +144,7 @@ public class FacebookActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
 			}
 			msg.setData(data);
 			handler.sendMessage(msg);

@@ -2,6 +2,7 @@ package com.lansavel.gamesdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -170,7 +171,7 @@ public class LansavelUtil extends Activity {
         basectivity.startActivityForResult(intent, 2131);
     }
 
-    private static String temp_ticket;
+    private static volatile String temp_ticket;
     private static String temp_account;
     private static String temp_passwd;
     private static String temp_action;
@@ -180,7 +181,7 @@ public class LansavelUtil extends Activity {
         Utils.basectivity = basectivity;
         temp_account = account;
         temp_passwd = Utils.getSHA1(passwd);
-        temp_action = Utils.baseURL + "/SDK/backendSignin.do?clientID=" + Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId") + "&token=" + Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token") + "&account=" + temp_account + "&second=" + temp_passwd;
+        temp_action = Utils.baseURL + "/SDK/backendSignin.do?clientID=" + Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId") + "&token=" + Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token") + "&account=" + Uri.encode(temp_account) + "&second=" + temp_passwd;
         return backendService();
     }
 
@@ -188,21 +189,23 @@ public class LansavelUtil extends Activity {
         Utils.basectivity = basectivity;
         temp_account = account;
         temp_passwd = Utils.getSHA1(passwd);
-        temp_action = Utils.baseURL + "/SDK/backendSignup.do?clientID=" + Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId") + "&token=" + Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token") + "&account=" + temp_account + "&second=" + temp_passwd;
+        temp_action = Utils.baseURL + "/SDK/backendSignup.do?clientID=" + Utils.takeTicket(Utils.basectivity.getApplicationContext(), "clientId") + "&token=" + Utils.takeTicket(Utils.basectivity.getApplicationContext(), "Token") + "&account=" + Uri.encode(temp_account) + "&second=" + temp_passwd;
         return backendService();
     }
 
-    // Sends temp_action on a worker thread and blocks until temp_ticket is filled
+    // Sends temp_action on a worker thread and blocks until temp_ticket is filled or the worker has ended ("" when it failed)
     private static String backendService() {
         temp_ticket = "";
+        Thread worker = null;
         if (Utils.isNetworkConnected(Utils.basectivity.getApplicationContext()) == true) {
-            new Thread(new Runnable() {
+            worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String strResult = "";
                     try {
                         HttpGet oauthRequest = new HttpGet(temp_action);
-                        Log.i(TAG, "backendSignup  url:" + temp_action);
+                        // the query carries the account, password hash and token, so only the page is logged
+                        Log.i(TAG, "backendSignup  url:" + temp_action.split("\\?")[0]);
                         HttpClient oauthClient = new DefaultHttpClient();
                         HttpResponse oauthResponse = oauthClient.execute(oauthRequest);
                         // "1:<BASE64 encoded JSON>..." on success, otherwise a status or error text
@@ -228,9 +231,10 @@ public class LansavelUtil extends Activity {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            worker.start();
         }
-        while (temp_ticket == null || "".equalsIgnoreCase(temp_ticket)) {
+        while (worker != null && worker.isAlive() && (temp_ticket == null || "".equalsIgnoreCase(temp_ticket))) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

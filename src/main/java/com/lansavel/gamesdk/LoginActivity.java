@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -106,8 +107,7 @@ public class LoginActivity extends Activity {
 	public class HelloWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
-			return true;
+			return Utils.loadPage(view, url);
 		}
 	}
 	
@@ -116,6 +116,7 @@ public class LoginActivity extends Activity {
 	 */
 	final class JavaScriptInterface {
 		//js call java 传递 参数 String value 
+		@JavascriptInterface
 		public void callSignup(String value) throws JSONException,UnsupportedEncodingException {
 			String strResult = value;
 			if (!value.equals("")) {
@@ -140,6 +141,7 @@ public class LoginActivity extends Activity {
 			}
 		}
 		// 传递参数 String value 
+		@JavascriptInterface
 		public void callSignin(String value) throws JSONException {
             if (!value.equals("")) {
             	String strResult = value;

@@ -3,12 +3,11 @@ package com.lansavel.gamesdk;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-import android.widget.Toast;
 
 import java.net.URLDecoder;
 
@@ -62,16 +61,16 @@ public class OauthSingIn extends Activity{
 	    	String Token=Utils.takeTicket(getApplicationContext(),"Token");
 	    	Message msg = new Message();
 	    	Bundle data = new Bundle();
-	    	Log.i(TAG,"Token:"+Token);
+	    	Log.i(TAG,"Token present:"+(Token != null));
 	    	Log.i(TAG,"clientID:"+clientID);
-	         String url=Utils.baseURL+"/SDK/oauth.do?clientID="+clientID+"&"+"token="+Token+"&oauthSource="+oauthSource+"&oauthId="+oauthId;
+	         String url=Utils.baseURL+"/SDK/oauth.do?clientID="+clientID+"&"+"token="+Token+"&oauthSource="+Uri.encode(oauthSource)+"&oauthId="+Uri.encode(oauthId);
 		    HttpGet getRequest = new HttpGet(url);
 		    HttpClient getClient = new DefaultHttpClient();
 		    try {
 		    	 HttpResponse getResponse = getClient.execute(getRequest);
 		    	 String strResult = EntityUtils.toString(getResponse.getEntity());
 		         strResult=URLDecoder.decode(Utils.decryptBASE64(strResult),"utf-8").toString();
-		         Log.i(TAG,"url:"+url);
+		         Log.i(TAG,"url:"+Utils.baseURL+"/SDK/oauth.do"); // the query carries the token
 		         
 		         try {
 		              JSONObject Object=new JSONObject(strResult);
@@ -90,9 +89,7 @@ public class OauthSingIn extends Activity{
 		             } 
 		             data.putString("value", "成功！");
 		         } catch (JSONException ex) {
-			        Looper.prepare();
-			        Toast.makeText(getApplicationContext(),"登录失败！",Toast.LENGTH_LONG).show();
-			        Looper.loop();
+			        Utils.showMessage(handler, getApplicationContext(), "登录失败！");
 		            data.putString("value", ex.getMessage().toString());
 		         }
 		    } catch (Exception e) {
@@ -103,6 +100,8 @@ public class OauthSingIn extends Activity{
 		    }else{
 		    	Utils.showMessage(handler, OauthSingIn.this.getApplicationContext(),GameResource.getStringResourceByName(OauthSingIn.this.getApplicationContext(),"no_networking"));
 		    }
+		    // 登陆失败时也关闭，调用者得到 RESULT_CANCELED
+		    OauthSingIn.this.finish();
 	    }
   };	    
 }

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -136,13 +137,13 @@ public class PayActivity extends Activity {
     public class HelloWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
+            return Utils.loadPage(view, url);
         }
     }
 
     final class JavaScriptInterface {
 
+        @JavascriptInterface
         public void callPay(String sender) throws JSONException, UnsupportedEncodingException {
             String strResult = sender;
             if (!sender.equals("")) {
@@ -171,6 +172,7 @@ public class PayActivity extends Activity {
         }
 
 
+        @JavascriptInterface
         public void callPaypal(String transactionId, double tradeValue, String transactionContent,String purchaseName) {
             PayPalPayment payment = new PayPalPayment(new BigDecimal(tradeValue), transactionContent, purchaseName, PayPalPayment.PAYMENT_INTENT_SALE);
             Intent intent = new Intent(getApplicationContext(), PaymentActivity.class);
@@ -183,6 +185,7 @@ public class PayActivity extends Activity {
 
         }
 
+        @JavascriptInterface
         public void callSMS(String smsNumber,String smsBody){
             Uri smsToUri = Uri.parse("smsto:" + smsNumber);
             Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
@@ -190,6 +193,7 @@ public class PayActivity extends Activity {
             startActivity(intent);
         }
 
+		@JavascriptInterface
 		public void callGoogleIap(String transactionId, String googleProductId) {
 			queryProcessing = true;
 			// NOTE initiate purchase with googleProductId

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -96,13 +97,13 @@ public class RegActivity extends Activity {
     private class HelloWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return true;
+            return Utils.loadPage(view, url);
         }
     }
 
     final class JavaScriptInterface {
 
+        @JavascriptInterface
         public void callSignup(String sender) throws JSONException,
                 UnsupportedEncodingException {
             String strResult = sender;
@@ -128,6 +129,7 @@ public class RegActivity extends Activity {
             }
         }
 
+        @JavascriptInterface
         public void callSignin(String sender) throws JSONException {
             if (!sender.equals("")) {
                 String strResult = sender;

@@ -2,11 +2,14 @@ package com.lansavel.gamesdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
+import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.lansavel.gamesdk.google.IabHelper;
@@ -97,6 +100,16 @@ public class Utils {
 			Log.e(TAG, "readUrl " + url, e);
 			return "";
 		}
+	}
+
+	// A link in an SDK page: the backend's own pages load in the WebView, where window.moblie is attached; any other site opens in the browser
+	public static boolean loadPage(WebView view, String url) {
+		if (url.startsWith(baseURL + "/")) {
+			view.loadUrl(url);
+		} else {
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		}
+		return true;
 	}
 
 	// Callers run on worker threads: the Toast is shown on the handler's thread

@@ -1,16 +1,21 @@
 package com.lansavel.gamesdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import com.adobe.air.AppEntry;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREObject;
 import com.lansavel.backend.LansavelBackend;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -60,6 +65,23 @@ public abstract class GameHost {
 	protected void init() throws InterruptedException {
 		LansavelUtil.init(game, CLIENT, KEY);
 		await(() -> Utils.FacebookAppID != null);
+	}
+
+	/** window.moblie as a page reaches it: the WebView hands on only the methods marked @JavascriptInterface. */
+	protected static <T> T exposed(T bridge) {
+		for (Method method : bridge.getClass().getDeclaredMethods()) {
+			assertTrue(method.getName(), method.isSynthetic() || method.isAnnotationPresent(JavascriptInterface.class));
+		}
+		return bridge;
+	}
+
+	/** A link on an SDK page: the backend's pages open in the WebView, any other site in the browser. */
+	protected static void followLinks(WebView view) {
+		String other = "https://elsewhere.example/";
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, other));
+		assertEquals(other, shadowOf((Activity) view.getContext()).getNextStartedActivity().getDataString());
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Utils.baseURL + "/SDK/next.do");
+		assertEquals(Utils.baseURL + "/SDK/next.do", shadowOf(view).getLastLoadedUrl());
 	}
 
 	/** ActionScript's arguments, as AIR hands them to a function. */

@@ -172,6 +172,7 @@ public class PaymentsTest extends GameHost {
 		shadowOf(iap).callOnActivityResult(10001, Activity.RESULT_OK, forged);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(iap).getResultCode());
 		shadowOf(game).receiveResult(request, shadowOf(iap).getResultCode(), shadowOf(iap).getResultIntent());
+		shadowOf(game).receiveResult(request, Activity.RESULT_CANCELED, null); // left before paying
 		assertEquals(1, store.owned.size());
 
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, null);
@@ -210,7 +211,8 @@ public class PaymentsTest extends GameHost {
 		WebView page = pay.findViewById(GameResource.getIdByName(pay, "id", "webView"));
 		await(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().matches(".*/SDK/payPage.do\\?clientID=1001&token=.*&ticket=t-pay&servercode=s1&gameext=ext"));
-		PayActivity.JavaScriptInterface moblie = (PayActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("moblie");
+		PayActivity.JavaScriptInterface moblie = exposed((PayActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("moblie"));
+		followLinks(page);
 
 		moblie.callPaypal("TX-1", 9.99, "USD", "100 gems");
 		Intent paypal = shadowOf(pay).getNextStartedActivityForResult().intent;

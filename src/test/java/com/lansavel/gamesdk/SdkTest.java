@@ -13,11 +13,15 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import java.net.URLEncoder;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +32,10 @@ public class SdkTest extends GameHost {
 	}
 
 	private static Object moblie(Activity activity, String webView) {
-		return shadowOf((WebView) activity.findViewById(GameResource.getIdByName(activity, "id", webView)))
-				.getJavascriptInterface("moblie");
+		WebView view = activity.findViewById(GameResource.getIdByName(activity, "id", webView));
+		Object bridge = exposed(shadowOf(view).getJavascriptInterface("moblie"));
+		followLinks(view);
+		return bridge;
 	}
 
 	private static String signed(String json) throws Exception {
@@ -47,6 +53,11 @@ public class SdkTest extends GameHost {
 		assertTrue(!signin.equals(ticket));
 		assertEquals("-4", LansavelUtil.backendSignin(game, "goku", "wrong"));
 		assertEquals("-3", LansavelUtil.backendSignin(game, "vegeta", "kamehameha"));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(Utils.getSHA1("kamehameha"))));
+		backend.stop();
+		FutureTask<String> unanswered = new FutureTask<>(() -> LansavelUtil.backendSignin(game, "goku", "kamehameha"));
+		new Thread(unanswered).start();
+		assertEquals("", unanswered.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -97,14 +108,26 @@ public class SdkTest extends GameHost {
 		shadowOf(tourist).receiveResult(oauth, Activity.RESULT_OK, shadowOf(signin).getResultIntent());
 		assertEquals(ticket, shadowOf(tourist).getResultIntent().getStringExtra("ticket"));
 		assertTrue(tourist.isFinishing());
+
+		// a sign-in that fails closes with RESULT_CANCELED: an unknown token, a reply that is no JSON, no backend
+		Utils.storageTicket(game, "Token", "stale");
+		for (Runnable fault : new Runnable[] { () -> {}, () -> Utils.baseURL += "/none", backend::stop }) {
+			fault.run();
+			OauthSingIn failed = Robolectric.buildActivity(OauthSingIn.class, oauth).setup().get();
+			await(failed::isFinishing);
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(failed).getResultCode());
+		}
 	}
 
 	@Test
 	public void facebookAuthorizesThenReturnsTheOauthTicket() throws Exception {
 		init();
 		FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class).setup().get();
-		assertEquals("com.facebook.LoginActivity",
-				shadowOf(facebook).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		ShadowActivity.IntentForResult login = shadowOf(facebook).getNextStartedActivityForResult();
+		assertEquals("com.facebook.LoginActivity", login.intent.getComponent().getClassName());
+		shadowOf(facebook).callOnActivityResult(login.requestCode, Activity.RESULT_CANCELED, null);
+		shadowOf(facebook).callOnActivityResult(2134, Activity.RESULT_CANCELED, null);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(facebook).getResultCode());
 		shadowOf(facebook).callOnActivityResult(2134, Activity.RESULT_OK, new Intent().putExtra("ticket", "t-fb"));
 		assertEquals("t-fb", shadowOf(facebook).getResultIntent().getStringExtra("ticket"));
 		assertTrue(facebook.isFinishing());

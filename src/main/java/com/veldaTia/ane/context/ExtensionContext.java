@@ -58,14 +58,14 @@ public class ExtensionContext extends FREContext implements ActivityResultCallba
 		Log.d("MainActivity", "MainActivity onActivityResult("
                 + requestCode + "," + resultCode + ","
                 + data);
-		if (requestCode == 2136) {
+		if (requestCode == 2136 && data != null) {
 			Log.d("onActivityResult","step1");
 			int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
 
-			Log.d("onActivityResult1",purchaseData);
-			Log.d("onActivityResult2",dataSignature);
+			Log.d("onActivityResult1","" + purchaseData); // 取消或失败时没有购买数据
+			Log.d("onActivityResult2","" + dataSignature);
 			Log.d("onActivityResult3","responseCode"+responseCode);
 			if (responseCode == 0) {
 				try {

@@ -31,10 +31,13 @@ public class LoginVerifyFunction implements FREFunction {
 					// 验证失败
 				}
 
+			} else {
+				ct.dispatchStatusEventAsync("LoginVerifyFail", ""); // 没有网络
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ct.dispatchStatusEventAsync("LoginVerifyFail", "");
 		}
 		return null;
 	}
