@@ -18,6 +18,7 @@ import com.veldaTia.ane.functions.LogoutFunction;
 import com.veldaTia.ane.functions.PaypalPayFunction;
 import com.veldaTia.ane.functions.RegisterVerifyFunction;
 import com.veldaTia.ane.functions.SwitchAccountFunction;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class ExtensionContext extends FREContext implements ActivityResultCallba
 			}
 		}else if (resultCode == Activity.RESULT_OK) {
 			PaymentConfirmation confirm =
-					data.getParcelableExtra("com.paypal.android.sdk.paymentConfirmation");
+					data.getParcelableExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION);
 			if (confirm != null) {
 				try {
 					Log.i("paymentExample", confirm.toJSONObject().toString(4));
@@ -94,8 +95,7 @@ public class ExtensionContext extends FREContext implements ActivityResultCallba
 		else if (resultCode == Activity.RESULT_CANCELED) {
 			Log.i("paymentExample", "The user canceled.");
 		} 
-		// PayPal's result code for an invalid payment or configuration
-		else if (resultCode == 2) {
+		else if (resultCode == PaymentActivity.RESULT_EXTRAS_INVALID) {
 			Log.i("paymentExample", "An invalid Payment or PayPalConfiguration was submitted. Please see the docs.");
 		}
 		

@@ -66,7 +66,7 @@ public class InitFunction implements FREFunction {
 
 			// PayPal initialization
 			Intent intent = new Intent(ct.getActivity(), PayPalService.class);
-			intent.putExtra("com.paypal.android.sdk.paypalConfiguration",
+			intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,
 					new PayPalConfiguration().environment(PAY_MODE).clientId(REQUEST_CODE_PAYMENT));
 			ct.getActivity().startService(intent);
 

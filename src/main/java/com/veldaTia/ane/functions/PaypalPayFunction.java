@@ -7,6 +7,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
+import com.paypal.android.sdk.payments.PayPalService;
 import com.paypal.android.sdk.payments.PaymentActivity;
 
 import java.math.BigDecimal;
@@ -44,14 +45,14 @@ public class PaypalPayFunction implements FREFunction {
 			 */
 			goodsName = args[2].getAsString();
 			ct.dispatchStatusEventAsync("PaypalPayFunction0", price);
-			PayPalPayment thingToBuy = new PayPalPayment(new BigDecimal(price), currency, goodsName, "sale");
+			PayPalPayment thingToBuy = new PayPalPayment(new BigDecimal(price), currency, goodsName, PayPalPayment.PAYMENT_INTENT_SALE);
 			ct.dispatchStatusEventAsync("PaypalPayFunction1", "");
 			Intent intent = new Intent(ct.getActivity(), PaymentActivity.class);
 
-			intent.putExtra("com.paypal.android.sdk.paypalConfiguration",
+			intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,
 					new PayPalConfiguration().environment(InitFunction.PAY_MODE).clientId(InitFunction.REQUEST_CODE_PAYMENT));
 
-			intent.putExtra("com.paypal.android.sdk.payment", thingToBuy);
+			intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
 
 			ct.getActivity().startActivityForResult(intent, 0);
 			ct.dispatchStatusEventAsync("PaypalPayFunction3", "");
