@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Parcelable;
 
 public class CardIOActivity extends Activity {
-	static String c;
 	static Bitmap a;
 	static int f;
 	CardScanner g;

@@ -1,10 +1,11 @@
 package io.card.payment;
 
 import android.content.Intent;
+import android.view.WindowManager;
 
 final class c implements Runnable
 {
-    private CardIOActivity a;;
+    private CardIOActivity a;
 
     c(CardIOActivity cardIOActivity)
     {
@@ -14,9 +15,8 @@ final class c implements Runnable
     @Override
     public final void run()
     {
-        String s = CardIOActivity.c;
-        a.getWindow().clearFlags(1024);
-        a.getWindow().addFlags(512);
+        a.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        a.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         Intent intent = new Intent(a, DataEntryActivity.class);
         if(a.g != null)
         {
@@ -34,7 +34,7 @@ final class c implements Runnable
             intent.putExtra("io.card.payment.manualEntryScanResult", true);
         }
         intent.putExtras(a.getIntent());
-        intent.addFlags(0x40810000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         a.startActivityForResult(intent, CardIOActivity.f);
     }
 }
