@@ -59,9 +59,9 @@ public class LansavelUtil extends Activity {
 
                         if ((Utils.initCache != null) && !"".equalsIgnoreCase(Utils.initCache)) {
                             try {
-                                JSONObject Object = new JSONObject(Utils.initCache);
-                                Utils.storageTicket(sourceActivity.getApplicationContext(), "Token", Object.getString("accessToken"));
-                                Utils.FacebookAppID = Object.getString("facebookAppId");
+                                JSONObject jsonObj = new JSONObject(Utils.initCache);
+                                Utils.storageTicket(sourceActivity.getApplicationContext(), "Token", jsonObj.getString("accessToken"));
+                                Utils.FacebookAppID = jsonObj.getString("facebookAppId");
                             } catch (JSONException e) {
                             }
                         }
@@ -216,8 +216,8 @@ public class LansavelUtil extends Activity {
                             if ("1".equalsIgnoreCase(reply_status)) {
                                 strResult = URLDecoder.decode(Utils.decryptBASE64(reply_signature), "utf-8");
                                 if (strResult.startsWith("{")) {
-                                    JSONObject Object = new JSONObject(strResult);
-                                    strResult = Object.getString("ticket");
+                                    JSONObject jsonObj = new JSONObject(strResult);
+                                    strResult = jsonObj.getString("ticket");
                                     temp_ticket = strResult;
                                 }
                             } else {

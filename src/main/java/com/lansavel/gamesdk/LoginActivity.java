@@ -120,7 +120,7 @@ public class LoginActivity extends Activity {
 		public void callSignup(String value) throws JSONException,UnsupportedEncodingException {
 			String strResult = value;
 			if (!value.equals("")) {
-				strResult = URLDecoder.decode(Utils.decryptBASE64(strResult),"utf-8").toString();
+				strResult = URLDecoder.decode(Utils.decryptBASE64(strResult),"utf-8");
 				JSONObject jsonObj = new JSONObject(strResult);
 				
 				Intent intent = new Intent();		
@@ -146,7 +146,7 @@ public class LoginActivity extends Activity {
             if (!value.equals("")) {
             	String strResult = value;
 				try {
-					strResult = URLDecoder.decode(Utils.decryptBASE64(strResult),"utf-8").toString();
+					strResult = URLDecoder.decode(Utils.decryptBASE64(strResult),"utf-8");
 
 				JSONObject jsonObj = new JSONObject(strResult);
 				Intent intent = new Intent();

@@ -69,19 +69,19 @@ public class OauthSingIn extends Activity{
 		    try {
 		    	 HttpResponse getResponse = getClient.execute(getRequest);
 		    	 String strResult = EntityUtils.toString(getResponse.getEntity());
-		         strResult=URLDecoder.decode(Utils.decryptBASE64(strResult),"utf-8").toString();
+		         strResult=URLDecoder.decode(Utils.decryptBASE64(strResult),"utf-8");
 		         Log.i(TAG,"url:"+Utils.baseURL+"/SDK/oauth.do"); // the query carries the token
 		         
 		         try {
-		              JSONObject Object=new JSONObject(strResult);
+		              JSONObject jsonObj=new JSONObject(strResult);
 
-		             if(!"".equals(Object.getString("userid").toString()))
+		             if(!"".equals(jsonObj.getString("userid")))
 		             {
 		            	 System.out.println(oauthSource+"登陆成功！");
 		            	//存储登陆信息
 		             		Intent intent=new Intent();
-		             		intent.putExtra("ticket",Object.getString("ticket"));
-		             		Utils.storageTicket(getApplicationContext(), "ticket", Object.getString("ticket"));
+		             		intent.putExtra("ticket",jsonObj.getString("ticket"));
+		             		Utils.storageTicket(getApplicationContext(), "ticket", jsonObj.getString("ticket"));
 		             		OauthSingIn.this.setResult(RESULT_OK,intent);
 		             		OauthSingIn.this.finish();
 		             }else{

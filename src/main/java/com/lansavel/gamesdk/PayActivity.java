@@ -150,7 +150,7 @@ public class PayActivity extends Activity {
                 String strClientID = Utils.takeTicket(getApplicationContext(), "clientId");
                 strResult = Utils.decryptBASE64(strResult);
                 // 进行url解码
-                strResult = URLDecoder.decode(strResult, "utf-8").toString();
+                strResult = URLDecoder.decode(strResult, "utf-8");
                 System.out.println("前台传来的值：" + strResult);
                 JSONObject jsonObj = new JSONObject(strResult);
                 Intent intent = new Intent();
@@ -250,9 +250,8 @@ public class PayActivity extends Activity {
                                 new Thread(new Runnable() { //新开线程去请求服务器端，通知nutspower更新交易
                                     @Override
                                     public void run() {
-                                        String notifyToNutspower = null;
-                                        notifyToNutspower = Utils.readUrl(sourceUrl).trim();
-                                        notifyFinished = "1".equalsIgnoreCase(notifyToNutspower)?true:false;
+                                        String notifyToNutspower = Utils.readUrl(sourceUrl).trim();
+                                        notifyFinished = "1".equalsIgnoreCase(notifyToNutspower);
                                         Log.i("notifyToNutspower", notifyToNutspower);
                                     }
                                 }).start();

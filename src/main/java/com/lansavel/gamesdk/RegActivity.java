@@ -111,7 +111,7 @@ public class RegActivity extends Activity {
                 // 进行解码
                 strResult = Utils.decryptBASE64(strResult);
                 // 进行url解码
-                strResult = URLDecoder.decode(strResult, "utf-8").toString();
+                strResult = URLDecoder.decode(strResult, "utf-8");
                 // 键值不为空，开始解析
                 System.out.println("前台传来的值：" + strResult);
                 JSONObject jsonObj = new JSONObject(strResult);
@@ -137,8 +137,7 @@ public class RegActivity extends Activity {
                     // 进行解码
                     strResult = Utils.decryptBASE64(strResult);
                     // 进行url解码
-                    strResult = URLDecoder.decode(strResult, "utf-8")
-                            .toString();
+                    strResult = URLDecoder.decode(strResult, "utf-8");
                     // 键值不为空，开始解析
                     System.out.println("前台传来的值：" + strResult);
                     JSONObject jsonObj = new JSONObject(strResult);
