@@ -23,7 +23,7 @@ import java.security.NoSuchAlgorithmException;
  * 
  */
 public class InitFunction implements FREFunction {
-	public static String REQUEST_CODE_PAYMENT = "";
+	public static String PAYPAL_CLIENT_ID = "";
 	public static String PAY_MODE = "";
 	private FREContext ct;
 
@@ -37,10 +37,10 @@ public class InitFunction implements FREFunction {
 			String id = args[0].getAsString();
 			String key = args[1].getAsString();
 			String googleKey = args[2].getAsString();
-			REQUEST_CODE_PAYMENT = args[3].getAsString();
+			PAYPAL_CLIENT_ID = args[3].getAsString();
 			PAY_MODE = args[4].getAsString();
 
-			ct.dispatchStatusEventAsync("REQUEST_CODE_PAYMENT", REQUEST_CODE_PAYMENT);
+			ct.dispatchStatusEventAsync("REQUEST_CODE_PAYMENT", PAYPAL_CLIENT_ID);
 			/**
 			 * 进行初始化：第一个参数一般赋值为游戏的activity， 后面两个参数一个是游戏id，一个是对应的游戏key
 			 */
@@ -67,10 +67,10 @@ public class InitFunction implements FREFunction {
 			// PayPal initialization
 			Intent intent = new Intent(ct.getActivity(), PayPalService.class);
 			intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,
-					new PayPalConfiguration().environment(PAY_MODE).clientId(REQUEST_CODE_PAYMENT));
+					new PayPalConfiguration().environment(PAY_MODE).clientId(PAYPAL_CLIENT_ID));
 			ct.getActivity().startService(intent);
 
-			ct.dispatchStatusEventAsync("Call_InitFunction", REQUEST_CODE_PAYMENT);
+			ct.dispatchStatusEventAsync("Call_InitFunction", PAYPAL_CLIENT_ID);
 
 		} catch (Exception e) {
 			e.printStackTrace();

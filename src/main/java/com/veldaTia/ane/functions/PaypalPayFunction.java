@@ -50,7 +50,7 @@ public class PaypalPayFunction implements FREFunction {
 			Intent intent = new Intent(ct.getActivity(), PaymentActivity.class);
 
 			intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION,
-					new PayPalConfiguration().environment(InitFunction.PAY_MODE).clientId(InitFunction.REQUEST_CODE_PAYMENT));
+					new PayPalConfiguration().environment(InitFunction.PAY_MODE).clientId(InitFunction.PAYPAL_CLIENT_ID));
 
 			intent.putExtra(PaymentActivity.EXTRA_PAYMENT, thingToBuy);
 
