@@ -122,7 +122,7 @@ public class FacebookActivity extends Activity {
 				HttpResponse response = httpClient.execute(httpGet);
 				String strResult = EntityUtils.toString(response.getEntity());
 				// the query carries the access token, so only the endpoint is logged
-				Log.i(TAG, "url:" + "https://graph.facebook.com/v2.0/me");
+				Log.i(TAG, "url:" + oauthUrl.split("\\?")[0]);
 				try {
 					JSONObject jsonObj = new JSONObject(strResult);
 

@@ -70,7 +70,7 @@ public class OauthSingIn extends Activity{
 		    	 HttpResponse getResponse = getClient.execute(getRequest);
 		    	 String strResult = EntityUtils.toString(getResponse.getEntity());
 		         strResult=URLDecoder.decode(Utils.decryptBASE64(strResult),"utf-8");
-		         Log.i(TAG,"url:"+Utils.baseURL+"/SDK/oauth.do"); // the query carries the token
+		         Log.i(TAG,"url:"+url.split("\\?")[0]); // the query carries the token
 		         
 		         try {
 		              JSONObject jsonObj=new JSONObject(strResult);
