@@ -24,9 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONObject;
 
 public class LansavelBackend {
-	/** A 1x1 PNG, the game's background image. */
-	private static final byte[] BACKGROUND = Base64.getDecoder().decode(
-			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGNQcEgAAAFEAMELjZZCAAAAAElFTkSuQmCC");
 	private final HttpServer server;
 	private final String clientId;
 	private final String key;
@@ -66,7 +63,8 @@ public class LansavelBackend {
 		byte[] body;
 		String type = "text/plain; charset=utf-8";
 		if (path.equals("/SDK/background.png")) {
-			body = BACKGROUND;
+			// the game's background image: background.png beside this class
+			body = LansavelBackend.class.getResourceAsStream("background.png").readAllBytes();
 			type = "image/png";
 		} else if (path.endsWith("Page.do") || path.equals("/Pay/SDK/paymentshow.do")) {
 			body = ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8);
