@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -64,7 +65,9 @@ public class LansavelBackend {
 		String type = "text/plain; charset=utf-8";
 		if (path.equals("/SDK/background.png")) {
 			// the game's background image: background.png beside this class
-			body = LansavelBackend.class.getResourceAsStream("background.png").readAllBytes();
+			try (InputStream in = LansavelBackend.class.getResourceAsStream("background.png")) {
+				body = in.readAllBytes();
+			}
 			type = "image/png";
 		} else if (path.endsWith("Page.do") || path.equals("/Pay/SDK/paymentshow.do")) {
 			body = ("<html><body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8);
